@@ -41,7 +41,7 @@ import belvivex.dababy.lyrics.AdUnits;
  * link schemes to other apps, and asks for location permission on a page's behalf.
  */
 public class Html159634 extends AndromoActivity {
-    private static ParentChecker parentHelper = new ParentChecker();
+    private static AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
     private boolean pageLoading = false;
     private String lastUrl;
@@ -168,7 +168,7 @@ public class Html159634 extends AndromoActivity {
 
               } catch (ActivityNotFoundException ex){
                   // Can't find intent for MIME Type, open the URL instead
-                  IntentUtils.openUrl(webView.getContext(), url);
+                  IntentUtils.openInBrowser(webView.getContext(), url);
               }
             }
         });
@@ -195,7 +195,7 @@ public class Html159634 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
     }
 
     /**
@@ -359,7 +359,7 @@ public class Html159634 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
     }
 
     /**
@@ -513,7 +513,7 @@ public class Html159634 extends AndromoActivity {
 
             boolean result = true;
             try {
-                Intent ie = IntentUtils.buildIntent(uri, mimeType);
+                Intent ie = IntentUtils.createIntent(uri, mimeType);
                 startActivity(ie);
             }
             catch (Exception e) {
@@ -535,10 +535,10 @@ public class Html159634 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriParser.isInternalLink(uri)) {
+            if (UriParser.isAppUri(uri)) {
                 // Launch the Intent
-                if (!IntentUtils.openInternalLink(Html159634.this, uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentUtils.openAppUri(Html159634.this, uri))
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
 
                 // update current url
                 currentUrl = uri.toString();
@@ -549,33 +549,33 @@ public class Html159634 extends AndromoActivity {
 
             else if ("tel".equals(scheme)) {
                 // tel links open the dialer, not a call, and are never loaded by the WebView.
-                launchExternalIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriParser.normalizeUri(uri), 5432), R.string.dialer_not_available);
+                launchExternalIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriParser.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             else if (!useAppLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // Use external intents for sms and smsto links if app link support is off
-                launchIntentFromUri(IntentFactory.buildUri(uri, 5432), scheme);
+                launchIntentFromUri(IntentFactory.prepare(uri, 5432), scheme);
                 return true;
             }
 
             else if ("mailto".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             else if ("geo".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             else if ("market".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             else if ("vnd.youtube".equals(scheme)) {
-                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchExternalIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -586,16 +586,16 @@ public class Html159634 extends AndromoActivity {
 
                 try {
                     // let the WebView load app link URIs itself
-                    if (UriParser.isAppLink(uri)) {
+                    if (UriParser.shouldLoadInWebView(uri)) {
                         currentUrl = url;
                         return false;
                     }
 
                     // translate the link and open it
-                    appLinkUri = IntentFactory.resolveUri(uri);
+                    appLinkUri = IntentFactory.prepareExternal(uri);
                     appLinkUrl = appLinkUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), appLinkUrl);
+                        IntentUtils.openInBrowser(view.getContext(), appLinkUrl);
                     }
                     catch (ActivityNotFoundException e) {
                         // show toast if no app was found to open the link
@@ -609,8 +609,8 @@ public class Html159634 extends AndromoActivity {
 
                 // the link could not be opened - tell the user and keep handling it ourselves
                 catch (Exception exc) {
-                    if (UriParser.isAppLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.formatUrl(UriParser.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriParser.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.formatForDisplay(UriParser.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
 
                         // reset currentUrl to the original uri
                         currentUrl = url;
@@ -618,7 +618,7 @@ public class Html159634 extends AndromoActivity {
 
                     // the translated link failed
                     else if (appLinkUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.toDisplayString(appLinkUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.getDisplayName(appLinkUri)), Toast.LENGTH_SHORT).show();
 
                         // reset currentUrl to the translated link
                         currentUrl = appLinkUrl;
@@ -626,7 +626,7 @@ public class Html159634 extends AndromoActivity {
 
                     // unable to translate - reset currentUrl to original uri
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriParser.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
                         currentUrl = url;
                     }
 
@@ -689,8 +689,8 @@ public class Html159634 extends AndromoActivity {
             // Allow showing alerts asking permissions for geolocations.
             if (geolocationEnabled) {
                 // First see if we have runtime permissions
-                if (android.support.v4.content.a_2.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions already held: allow at once without asking, and without
                     // retaining the decision.
                     callback.invoke(origin, true, false);
