@@ -9,7 +9,7 @@ import placeholder.ads.PlaceholderAds;
  * Puts banners into the screens and keeps the app's one interstitial helper.
  */
 public class AdLoader {
-    private static InterstitialHelperBase interstitial;
+    static InterstitialHelperBase interstitial;
 
     /** The app's interstitial helper, made on first use. */
     static InterstitialHelperBase getInterstitial() {

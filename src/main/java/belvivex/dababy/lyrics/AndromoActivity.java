@@ -2,10 +2,8 @@ package belvivex.dababy.lyrics;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -119,15 +117,7 @@ public abstract class AndromoActivity extends Activity {
         public boolean isReachable(AndromoActivity activity, String theme) {
             if (reachable == null) {
                 String[] parents = activity.getParentClassNamesArray();
-                boolean found = false;
-                if (parents.length > 0) {
-                    try {
-                        activity.getPackageManager().getActivityInfo(new ComponentName(activity, parents[0]), 0);
-                        found = true;
-                    } catch (PackageManager.NameNotFoundException e) {
-                    }
-                }
-                reachable = found;
+                reachable = parents.length > 0 && IntentUtils.isScreen(activity, parents[0]);
             }
             return reachable;
         }

@@ -2,8 +2,10 @@ package belvivex.dababy.lyrics;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -35,12 +37,10 @@ public class IntentUtils {
      * the screen's navigation page. Returns false when no such screen can be opened.
      */
     public static boolean openAppUri(Activity activity, Uri uri) {
-        String screen = uri.getHost();
-        if (screen == null || screen.equals(""))
+        String screen = activity.getPackageName() + "." + uri.getHost();
+        if (!isScreen(activity, screen))
             return false;
-        Intent intent = new Intent().setClassName(activity, activity.getPackageName() + "." + screen);
-        if (intent.resolveActivity(activity.getPackageManager()) == null)
-            return false;
+        Intent intent = new Intent().setClassName(activity, screen);
         String page = uri.getPath();
         if (page != null && !page.equals(""))
             intent.putExtra("belvivex.dababy.lyrics.NAVIGATION_PAGE", page);
@@ -48,6 +48,16 @@ public class IntentUtils {
             activity.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether the class is a screen that the app's manifest declares. */
+    static boolean isScreen(Context context, String className) {
+        try {
+            context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
