@@ -44,12 +44,8 @@ public class IntentUtils {
         String page = uri.getPath();
         if (page != null && !page.equals(""))
             intent.putExtra("belvivex.dababy.lyrics.NAVIGATION_PAGE", page);
-        try {
-            activity.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        activity.startActivity(intent);
+        return true;
     }
 
     /** Whether the class is a screen that the app's manifest declares. */
