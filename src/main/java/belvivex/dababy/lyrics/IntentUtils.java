@@ -22,9 +22,12 @@ public class IntentUtils {
     /** The alternate store's page for an app, with %s for its package name; empty when it has none. */
     static String alternateStoreLinkFormat = "";
 
-    /** Opens the URL in the browser; throws ActivityNotFoundException when no app takes it. */
+    /** Opens the URL in the app that views it, the browser for a web link; throws ActivityNotFoundException when none does. */
     public static void openInBrowser(Context context, String url) {
-        startView(context, url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /** The intent that hands an sms or smsto link to a messaging app. */
@@ -95,7 +98,7 @@ public class IntentUtils {
     /** Opens the target link, else the fallback in the browser, else tells that neither opened. */
     public static void openWithFallback(Context context, String target, String fallback) {
         try {
-            startView(context, target);
+            openInBrowser(context, target);
         } catch (ActivityNotFoundException e) {
             try {
                 openInBrowser(context, fallback);
@@ -103,12 +106,5 @@ public class IntentUtils {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    private static void startView(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 }
