@@ -85,6 +85,7 @@ public abstract class InterstitialHelperBase {
             runPendingAction();
 
             AdLoader.requestInterstitial();
+            return false;
         }
 
         // Try to show the interstitial

@@ -225,6 +225,7 @@ public class WebScreenTest {
         assertTrue(client().onRenderProcessGone(gone, null));
         assertNull(webView());
         assertTrue(shadowOf(gone).wasDestroyCalled());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.pause().resume();
     }
 
