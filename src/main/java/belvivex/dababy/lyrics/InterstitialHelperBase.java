@@ -73,8 +73,9 @@ public abstract class InterstitialHelperBase {
     private Runnable pendingAction;
     /**
      * Replaces any earlier pending action without running it. In STATE_NEEDED the new action runs
-     * at once and a new ad is requested. If the show fails or the state is STATE_LOADING, the
-     * action runs now and another ad is requested; otherwise it waits for onClosed or onFailed.
+     * at once, a new ad is requested and false is returned with no show. If the show fails or the
+     * state is STATE_LOADING, the action runs now and another ad is requested; otherwise it waits
+     * for onClosed or onFailed.
      */
     public final boolean showThen(Runnable a) {
         // Store action as pending
