@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MenuItem;
 
@@ -61,10 +62,10 @@ public abstract class AndromoActivity extends Activity {
     private void registerAudioReceiver() {
         if (InterstitialHelperBase.audioReceiver == null) {
             InterstitialHelperBase.appContext = getApplicationContext();
-            InterstitialHelperBase.broadcastManager = android.support.v4.content.c.a(InterstitialHelperBase.appContext);
+            InterstitialHelperBase.broadcastManager = LocalBroadcastManager.getInstance(InterstitialHelperBase.appContext);
             InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();
             // The receiver acts only on this action.
-            InterstitialHelperBase.broadcastManager.a(InterstitialHelperBase.audioReceiver, new IntentFilter(""));
+            InterstitialHelperBase.broadcastManager.registerReceiver(InterstitialHelperBase.audioReceiver, new IntentFilter(""));
         }
     }
 

@@ -3,6 +3,7 @@ package belvivex.dababy.lyrics;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,10 +187,10 @@ public class Html159503 extends AndromoActivity {
 			view.loadUrl("about:blank");
 			if (!resumed || isFinishing())
 				return;
-			c.a_2 builder = new c.a_2(Html159503.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new android.content.DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(Html159503.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new android.content.DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -199,14 +199,14 @@ public class Html159503 extends AndromoActivity {
 					}
 				}
 			});
-			builder.b("Cancel", new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			builder.a().show();
+			builder.create().show();
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class Html159503 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// History is cleared once about:blank finishes, so Back cannot step onto the blank
@@ -468,13 +468,13 @@ public class Html159503 extends AndromoActivity {
 					}
 				};
 				
-				c.a_2 builder = new c.a_2(Html159503.this);
-				builder.b(message)
-					.a(listener)
-					.b(listener)
-					.a(cancelListener);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Html159503.this);
+				builder.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.setOnCancelListener(cancelListener);
 
-				builder.a().show();
+				builder.create().show();
 			} else {
 				ActivityCompat.requestPermissions(Html159503.this, locationPermissions, 1);
 			}
@@ -515,7 +515,7 @@ public class Html159503 extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -2,6 +2,7 @@ package belvivex.dababy.lyrics;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -241,7 +244,7 @@ public class Html159634 extends AndromoActivity {
 
     protected final void startRefreshSpinner() {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -405,23 +408,23 @@ public class Html159634 extends AndromoActivity {
 
                 // show dialog
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html159634.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html159634.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (lastUrl != null)
                                 view.loadUrl(lastUrl);
                         }
                     });
 
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -444,7 +447,7 @@ public class Html159634 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 
             // Flush the data from the in-memory cache to persistent storage.
             CookieSyncManager.getInstance().sync();
@@ -689,8 +692,8 @@ public class Html159634 extends AndromoActivity {
             // Allow showing alerts asking permissions for geolocations.
             if (geolocationEnabled) {
                 // First see if we have runtime permissions
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Html159634.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions already held: allow at once without asking, and without
                     // retaining the decision.
                     callback.invoke(origin, true, false);
@@ -736,12 +739,12 @@ public class Html159634 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html159634.this)
-                            .b(msg)
-                            .a(buttonListener)
-                            .b(buttonListener)
-                            .a(cancelListener)
-                            .a().show();
+                        new AlertDialog.Builder(Html159634.this)
+                            .setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, buttonListener)
+                            .setNegativeButton(android.R.string.cancel, buttonListener)
+                            .setOnCancelListener(cancelListener)
+                            .create().show();
                     }
                 }
             }

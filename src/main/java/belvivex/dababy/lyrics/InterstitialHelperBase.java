@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Base for interstitial helpers. Holds one action to run after the ad is dealt with;
@@ -64,7 +65,7 @@ public abstract class InterstitialHelperBase {
     }
 
     static Context appContext;
-    static android.support.v4.content.c broadcastManager;
+    static LocalBroadcastManager broadcastManager;
 
 
     boolean enabled = true;
