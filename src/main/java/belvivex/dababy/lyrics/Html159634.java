@@ -31,13 +31,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-
-import belvivex.dababy.lyrics.AdUnits;
 
 /**
  * Shows a WebView that loads a bundled asset page, restored state or a start URL, sends special
@@ -66,8 +63,8 @@ public class Html159634 extends AndromoActivity {
      * back granted.
      */
     private static String[] locationPermissions = {
-        "android.permission.ACCESS_FINE_LOCATION",
-        "android.permission.ACCESS_COARSE_LOCATION" };
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION };
 
     // implement activity abstract methods
     @Override
@@ -114,7 +111,7 @@ public class Html159634 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Attach the WebView from the layout file
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         // Set the client so that clicking on links will use this WebView
         // to open the link.
@@ -144,7 +141,7 @@ public class Html159634 extends AndromoActivity {
         }
 
         // Activate plugins
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // One flag drives zoom, overview mode and wide viewport together; hiding the display
@@ -184,7 +181,7 @@ public class Html159634 extends AndromoActivity {
 
         // Null and empty extras both fall through to restore or the start URL.
         if (m_Url != null && !m_Url.equals("")) {
-            m_Url = "file:///android_asset/Html" + "159634" + m_Url;
+            m_Url = "file:///android_asset/Html159634" + m_Url;
             webView.loadUrl(m_Url);
         }
         else {
@@ -198,7 +195,7 @@ public class Html159634 extends AndromoActivity {
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
     }
 
     /**
@@ -362,7 +359,7 @@ public class Html159634 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdUnits.CONTENT);
     }
 
     /**
@@ -468,7 +465,6 @@ public class Html159634 extends AndromoActivity {
 
         @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showConnectionErrorDialog(view, request.getUrl().toString());
         }
 
