@@ -380,25 +380,25 @@ public class Html159503 extends AndromoActivity {
 				// loaded again, unless it used a scheme that is handed to another app; then it is
 				// dispatched once more instead of being loaded into the WebView.
 				if ("about:blank".equalsIgnoreCase(url)) {
-					Uri uri1 = Uri.parse(currentUrl);
+					Uri lastUri = Uri.parse(currentUrl);
 					boolean load = true;
-					if (uri1 != null) {
-						String scheme1 = uri1.getScheme();
-						if ("andromo".equals(scheme1)
-								|| "tel".equals(scheme1)
-								|| "mailto".equals(scheme1)
-								|| "geo".equals(scheme1)
-								|| "market".equals(scheme1)
-								|| "vnd.youtube".equals(scheme1)
-								|| "sms".equals(scheme1)
-								|| "smsto".equals(scheme1)) {
+					if (lastUri != null) {
+						String lastScheme = lastUri.getScheme();
+						if ("andromo".equals(lastScheme)
+								|| "tel".equals(lastScheme)
+								|| "mailto".equals(lastScheme)
+								|| "geo".equals(lastScheme)
+								|| "market".equals(lastScheme)
+								|| "vnd.youtube".equals(lastScheme)
+								|| "sms".equals(lastScheme)
+								|| "smsto".equals(lastScheme)) {
 							load = false;
 						}
 					}
 					if (load) {
 						view.loadUrl(currentUrl);
 					} else {
-						handleUrlOverride(view, uri1);
+						handleUrlOverride(view, lastUri);
 					}
 					return true;
 				} else {

@@ -173,16 +173,16 @@ public class Html159634 extends AndromoActivity {
             }
         });
 
-        String m_Url = "";
+        String navigationPage = "";
         Intent intentLocal = getIntent();
         if (intentLocal != null) {
-            m_Url = intentLocal.getStringExtra("belvivex.dababy.lyrics.NAVIGATION_PAGE");
+            navigationPage = intentLocal.getStringExtra("belvivex.dababy.lyrics.NAVIGATION_PAGE");
         }
 
         // Null and empty extras both fall through to restore or the start URL.
-        if (m_Url != null && !m_Url.equals("")) {
-            m_Url = "file:///android_asset/Html159634" + m_Url;
-            webView.loadUrl(m_Url);
+        if (navigationPage != null && !navigationPage.equals("")) {
+            navigationPage = "file:///android_asset/Html159634" + navigationPage;
+            webView.loadUrl(navigationPage);
         }
         else {
             // Restore the previous WebView state

@@ -33,8 +33,8 @@ public abstract class InterstitialHelperBase {
                 if ("".equals(intent.getAction())) {
 
                     // Extract the playback state
-                    String s = intent.getStringExtra("");
-                    AudioPlayback.PlaybackState state = Enum.valueOf(AudioPlayback.PlaybackState.class, s);
+                    String stateName = intent.getStringExtra("");
+                    AudioPlayback.PlaybackState state = Enum.valueOf(AudioPlayback.PlaybackState.class, stateName);
 
                     // Process the passed playback state
                     switch (state) {
@@ -78,9 +78,9 @@ public abstract class InterstitialHelperBase {
      * state is STATE_LOADING, the action runs now and another ad is requested; otherwise it waits
      * for onClosed or onFailed.
      */
-    public final boolean showThen(Runnable a) {
+    public final boolean showThen(Runnable action) {
         // Store action as pending
-        pendingAction = a;
+        pendingAction = action;
 
         if (getState() == Constants.STATE_NEEDED) {
             // Run the previous pending action (if any) and clear it
