@@ -23,7 +23,7 @@ public class DashboardActivity extends AndromoActivity {
         String[] titles = new String[ITEM_TITLES.length];
         for (int i = 0; i < titles.length; i++)
             titles[i] = getString(ITEM_TITLES[i]);
-        ListView list = (ListView) findViewById(R.id.dashboardList);
+        ListView list = findViewById(R.id.dashboardList);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

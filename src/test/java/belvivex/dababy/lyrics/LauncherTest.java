@@ -31,7 +31,7 @@ public class LauncherTest {
         InterstitialHelperBase.audioReceiver = null;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("belvivex.dababy.lyrics");
         launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        list = (ListView) launcher.findViewById(R.id.dashboardList);
+        list = launcher.findViewById(R.id.dashboardList);
     }
 
     private Intent tap(int position) {

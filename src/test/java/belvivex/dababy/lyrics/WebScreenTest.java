@@ -232,7 +232,7 @@ public class WebScreenTest {
     @Test
     public void bannerIsLoadedAgainLaterAndStaysOne() {
         open(new Intent());
-        LinearLayout ads = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+        LinearLayout ads = activity.findViewById(R.id.contentAdLayout);
         assertEquals(1, ads.getChildCount());
         Object first = ads.getChildAt(0);
         ShadowLooper.idleMainLooper(AndromoActivity.DELAYED_AD_LOAD_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
